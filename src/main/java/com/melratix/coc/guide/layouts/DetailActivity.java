@@ -421,7 +421,6 @@ public class DetailActivity extends CommonActivity {
                     }
 
                     dialogDownload.setCancelable(false);
-                    {
                         LayoutInflater m_inflater = LayoutInflater.from(ctx);
                         View m_view = m_inflater.inflate(R.layout.dialog_download, null);
                         int w = Function.getScreenW1(ctx);
@@ -491,7 +490,6 @@ public class DetailActivity extends CommonActivity {
                         });
 
                         dialogDownload.setContentView(m_view);
-                    }
                     // A new manager is created on each call, and cancelDown only reaches the one
                     // stored last.
                     downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);

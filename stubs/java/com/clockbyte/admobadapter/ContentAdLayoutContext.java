@@ -1,0 +1,13 @@
+// Stand-in for the com.clockbyte.admobadapter library (not served by any reachable registry; no ad
+// service is rebuilt and no ad row is ever shown):
+// holds the layout id of a content ad row (never inflated here).
+package com.clockbyte.admobadapter;
+
+public class ContentAdLayoutContext {
+
+    private final int layoutId;
+
+    public ContentAdLayoutContext(int layoutId) {
+        this.layoutId = layoutId;
+    }
+}
