@@ -749,7 +749,6 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         // placeholder disappears.
         if(listPhotos.size() >0) {
             adapterList.addAll(listPhotos);
-            listData.addAll(listPhotos);
         }
         adapterList.notifyDataSetChanged();
     }
