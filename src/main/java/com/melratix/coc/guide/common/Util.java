@@ -230,7 +230,7 @@ public class Util {
 		String rs = Util.getTimeString(seconds_params);
 		// Leading zero units are removed longest pattern first, then trailing ones, so "0d 0h 5m
 		// 0s" becomes "5m". Reordering would leave fragments like "0h 5m".
-		String seconds = rs.replace("0d 0h 0m ", "").replace("0d 0h ", "").replace("0d ", "").replace(" 0h 0m 0s", "").replace(" 0m 0s", "").replace(" 0s", "");
+		String seconds = rs.replaceFirst("^0d 0h 0m ", "").replaceFirst("^0d 0h ", "").replaceFirst("^0d ", "").replace(" 0h 0m 0s", "").replace(" 0m 0s", "").replace(" 0s", "");
 		return seconds;
 	}
 	
