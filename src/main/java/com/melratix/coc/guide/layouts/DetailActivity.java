@@ -494,6 +494,7 @@ public class DetailActivity extends CommonActivity {
                     // stored last.
                     downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
                     filePath = getFilePath(true);
+                    fileUri = Keys.getUriFromPath(ctx, filePath);
                     // A file already at this path skips the network and runs the action directly.
                     // The name depends only on photoId ("photo" + id + ".jpg"), so a photo
                     // downloaded once is reused.
