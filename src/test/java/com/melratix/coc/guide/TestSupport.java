@@ -11,7 +11,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -49,7 +49,7 @@ public final class TestSupport {
 
     private static void step(Activity activity) {
         ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(16));
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         if (activity != null && !activity.isFinishing()) {
             View root = activity.getWindow().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0) {
