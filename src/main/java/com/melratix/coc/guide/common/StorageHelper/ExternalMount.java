@@ -58,39 +58,23 @@ public class ExternalMount {
      */
     public static HashSet<String> getExternalMounts() {
         HashSet<String> rs = new HashSet<>();
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader("/proc/mounts"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // device, mount point, file system type, options...
-                String[] parts = line.split("\\s+");
-                if (parts.length < 3) {
-                    continue;
-                }
-                String mountPoint = parts[1];
-                String type = parts[2].toLowerCase();
-                if (!isCardFileSystem(type)) {
-                    continue;
-                }
-                if (!mountPoint.startsWith("/storage/") && !mountPoint.startsWith("/mnt/")) {
-                    continue;
-                }
-                String lower = mountPoint.toLowerCase();
-                if (lower.contains("asec") || lower.contains("obb") || lower.contains("secure")) {
-                    continue;
-                }
-                if (isFolder(mountPoint)) {
-                    rs.add(mountPoint);
-                }
+        for (String line : readLines("/proc/mounts")) {
+            // device, mount point, file system type, options...
+            String[] parts = line.split("\\s+");
+            if (parts.length < 3) {
+                continue;
             }
-        } catch (Exception e) {
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
+            String mountPoint = parts[1];
+            String type = parts[2].toLowerCase();
+            if (!isCardFileSystem(type) || !isStorageMount(mountPoint)) {
+                continue;
+            }
+            String lower = mountPoint.toLowerCase();
+            if (lower.contains("asec") || lower.contains("obb") || lower.contains("secure")) {
+                continue;
+            }
+            if (isFolder(mountPoint)) {
+                rs.add(mountPoint);
             }
         }
         return rs;
@@ -170,6 +154,37 @@ public class ExternalMount {
         if (isFolder(path) && !list.contains(path)) {
             list.add(path);
         }
+    }
+
+    /**
+     * Mount points under /storage/ or /mnt/, where Android mounts user storage.
+     */
+    static boolean isStorageMount(String mountPoint) {
+        return mountPoint.startsWith("/storage/") || mountPoint.startsWith("/mnt/");
+    }
+
+    /**
+     * The lines of a text file such as /proc/mounts; none when it can't be read.
+     */
+    static List<String> readLines(String path) {
+        List<String> lines = new ArrayList<>();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader(path));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } catch (Exception e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+        return lines;
     }
 
     static boolean isFolder(String path) {

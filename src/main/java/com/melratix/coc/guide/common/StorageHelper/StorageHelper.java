@@ -2,9 +2,7 @@ package com.melratix.coc.guide.common.StorageHelper;
 
 import android.os.Environment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,41 +43,24 @@ public class StorageHelper {
                 map.put("sdCard", new File(primary));
             }
 
-            BufferedReader reader = null;
-            try {
-                File fstab = new File(VOLD_FSTAB);
-                if (!fstab.isFile()) {
-                    return map;
+            for (String line : ExternalMount.readLines(VOLD_FSTAB)) {
+                // dev_mount <label> <mount point>[:<partition>] <part> <sysfs path...>
+                line = line.trim();
+                if (!line.startsWith("dev_mount")) {
+                    continue;
                 }
-                reader = new BufferedReader(new FileReader(fstab));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // dev_mount <label> <mount point>[:<partition>] <part> <sysfs path...>
-                    line = line.trim();
-                    if (!line.startsWith("dev_mount")) {
-                        continue;
-                    }
-                    String[] parts = line.split("\\s+");
-                    if (parts.length < 3) {
-                        continue;
-                    }
-                    String mountPoint = parts[2];
-                    if (mountPoint.contains(":")) {
-                        mountPoint = mountPoint.substring(0, mountPoint.indexOf(":"));
-                    }
-                    File folder = new File(mountPoint);
-                    if (folder.isDirectory() && !mountPoint.equals(primary)) {
-                        map.put("externalSdCard", folder);
-                        break;
-                    }
+                String[] parts = line.split("\\s+");
+                if (parts.length < 3) {
+                    continue;
                 }
-            } catch (Exception e) {
-            } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (Exception e) {
-                    }
+                String mountPoint = parts[2];
+                if (mountPoint.contains(":")) {
+                    mountPoint = mountPoint.substring(0, mountPoint.indexOf(":"));
+                }
+                File folder = new File(mountPoint);
+                if (folder.isDirectory() && !mountPoint.equals(primary)) {
+                    map.put("externalSdCard", folder);
+                    break;
                 }
             }
             return map;

@@ -1,10 +1,7 @@
 package com.melratix.coc.guide.common.StorageHelper;
 
-import android.os.Environment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,31 +32,18 @@ public class StorageUtils {
             paths.add(primary);
         }
 
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader("/proc/mounts"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.startsWith("/dev/block/vold/")) {
-                    continue;
-                }
-                String[] parts = line.split("\\s+");
-                if (parts.length < 2) {
-                    continue;
-                }
-                String mountPoint = parts[1];
-                if ((mountPoint.startsWith("/storage/") || mountPoint.startsWith("/mnt/"))
-                        && new File(mountPoint).isDirectory() && !paths.contains(mountPoint)) {
-                    paths.add(mountPoint);
-                }
+        for (String line : ExternalMount.readLines("/proc/mounts")) {
+            if (!line.startsWith("/dev/block/vold/")) {
+                continue;
             }
-        } catch (Exception e) {
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
+            String[] parts = line.split("\\s+");
+            if (parts.length < 2) {
+                continue;
+            }
+            String mountPoint = parts[1];
+            if (ExternalMount.isStorageMount(mountPoint) && ExternalMount.isFolder(mountPoint)
+                    && !paths.contains(mountPoint)) {
+                paths.add(mountPoint);
             }
         }
 
