@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melratix.coc.guide.gems.GemCalcActivity;
 import com.melratix.coc.guide.gems.GemHomeActivity;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.melratix.coc.guide.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +24,6 @@ public class CalculatorTest {
     public static GemCalcActivity calc(int htype) {
         Intent intent = new Intent(TestSupport.app(), GemCalcActivity.class).putExtra("htype", htype);
         return Robolectric.buildActivity(GemCalcActivity.class, intent).setup().get();
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String value) {

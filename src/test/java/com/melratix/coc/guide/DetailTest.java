@@ -46,8 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static com.melratix.coc.guide.TestSupport.app;
+import static com.melratix.coc.guide.TestSupport.grantStorage;
 import static com.melratix.coc.guide.TestSupport.nextStarted;
 import static com.melratix.coc.guide.TestSupport.settle;
+import static com.melratix.coc.guide.TestSupport.text;
 import static com.melratix.coc.guide.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,20 +94,12 @@ public class DetailTest {
         return open(read(id).Photo, 1, "Town Hal Maps");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static View view(Activity a, int id) {
         return a.findViewById(id);
     }
 
     static RecyclerView.Adapter<?> adapter(Activity a, int id) {
         return ((RecyclerView) a.findViewById(id)).getAdapter();
-    }
-
-    static void grantStorage() {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Waits for the next activity the app starts. */

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +38,9 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            SystemClock.sleep(50);
+        // loads and images arrive on other threads: run the looper and draw for a while
+        for (int i = 0; i < 6; i++) {
+            TestSupport.settle(activity);
         }
         System.out.println("Title: " + activity.getTitle());
         RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.listViewRecycle);
@@ -52,6 +48,7 @@ public class StartApp {
             Button tile = (Button) tiles.getChildAt(i).findViewById(R.id.button);
             System.out.println("Tile " + (i + 1) + ": " + tile.getText());
         }
+        View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File file = new File("target/screenshot.png");

@@ -1,6 +1,5 @@
 package com.melratix.coc.guide.gems;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -127,12 +126,12 @@ public class RulesTest {
             for (String[] c : cases) {
                 CalculatorTest.type(xp, R.id.txtLevel1, c[0]);
                 CalculatorTest.type(xp, R.id.txtLevel2, c[0]);
-                assertEquals(c[1], CalculatorTest.text(xp, R.id.txtResult1));
-                assertEquals(c[2], CalculatorTest.text(xp, R.id.txtResult2));
+                assertEquals(c[1], TestSupport.text(xp, R.id.txtResult1));
+                assertEquals(c[2], TestSupport.text(xp, R.id.txtResult2));
             }
             for (String gap : new String[]{"199.5", "299.5"}) {
                 CalculatorTest.type(xp, R.id.txtLevel1, gap);
-                assertEquals(gap, "0", CalculatorTest.text(xp, R.id.txtResult1));
+                assertEquals(gap, "0", TestSupport.text(xp, R.id.txtResult1));
             }
         }
 
@@ -153,7 +152,7 @@ public class RulesTest {
 
         static Context ctx() {
             Context ctx = TestSupport.app();
-            shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            TestSupport.grantStorage();
             return ctx;
         }
 

@@ -349,7 +349,7 @@ public class BrowserTest {
         assertTrue(Arrays.asList(shadowOf(asked).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantStorage();
         MapHomeActivity a = open(1);
         String path = SharedPreferencesUtil.getPathImg(a);
         assertNotNull(path);
