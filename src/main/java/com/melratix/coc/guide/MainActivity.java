@@ -465,6 +465,7 @@ public class MainActivity extends CommonActivity implements NavigationView.OnNav
                     .setDebug(false)
                     .setCancelable(false)
                     .monitor();
+            AppRate.showRateDialogIfMeetsConditions(this);
         } catch (OutOfMemoryError | Exception ignored) {
         }
     }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -37,13 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import static com.melratix.coc.guide.TestSupport.app;
 import static com.melratix.coc.guide.TestSupport.grantStorage;
@@ -364,6 +369,7 @@ public class DetailTest {
     /** J24: the viewer zooms the photo, a tap toggles the toolbar, its menu downloads, shares and sets the wallpaper. */
     @Test
     @Config(shadows = WallpaperShadow.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerZoomsTogglesToolbarAndMenu() throws Exception {
         grantStorage();
         final DetailActivity detail = open(117);
@@ -372,7 +378,10 @@ public class DetailTest {
         final ImageActivity a = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
         settle(a);
         PhotoView photo = (PhotoView) view(a, R.id.iv_photo);
-        assertNotNull(photo.getDrawable());
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        BufferedImage file = ImageIO.read(new File(detail.filePath));
+        assertEquals(file.getWidth(), shown.getWidth());
+        assertEquals(file.getHeight(), shown.getHeight());
         assertEquals(1.75f, photo.getScaleX(), 0.001f);
         View toolbar = view(a, R.id.toolbar);
         assertEquals(View.VISIBLE, toolbar.getVisibility());

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -288,15 +289,20 @@ public class HomeTest {
         assertEquals(ask, ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: the rate prompt becomes eligible on the third launch. */
+    /** J7: launches 1 and 2 show no rate prompt; the third shows the library's dialog, not cancelable. */
     @Test
     public void ratePromptFromThirdLaunch() {
         AppRate.with(app()).clearSettingsParam();
         start(null);
         start(null);
-        assertFalse(AppRate.with(app()).shouldShowRateDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         start(null);
-        assertTrue(AppRate.with(app()).shouldShowRateDialog());
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("Rate It Now", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Remind Me Later", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals("No, Thanks", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     /** J8: one repeating daily alarm; when it fires, a notification opens the home screen. */

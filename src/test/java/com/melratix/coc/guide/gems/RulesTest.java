@@ -148,6 +148,7 @@ public class RulesTest {
             assertEquals("3,660 = N/A", calc.getMsg(3660, -1, 9));
             CalculatorTest.type(calc, R.id.txtGemToUSD, "291878500");
             assertNull(((EditText) calc.findViewById(R.id.txtGemToUSD)).getError());
+            assertEquals("291,878,500 Gems = $2,084,641.51 USD", TestSupport.text(calc, R.id.txtResultGemToUSD));
         }
 
         static Context ctx() {
