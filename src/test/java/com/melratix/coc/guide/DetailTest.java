@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -193,8 +195,8 @@ public class DetailTest {
             APIResponse now = read(102);
             assertEquals(voted, now.isVote);
             assertEquals(before.Photo.voteCount + (i == 1 ? (voted ? 1 : -1) : 0), now.Photo.voteCount);
-            // the count shown is the loaded count +1 after a vote, -1 after an unvote
-            assertEquals(Function.getDoubleStringFormat(before.Photo.voteCount + (voted ? 1 : -1)), text(a, R.id.txt_vote_content_photo));
+            // the count shown is the server's count after each toggle
+            assertEquals(Function.getDoubleStringFormat(now.Photo.voteCount), text(a, R.id.txt_vote_content_photo));
         }
     }
 
@@ -349,6 +351,32 @@ public class DetailTest {
         final Object preview = image.getDrawable();
         tapRow((RecyclerView) view(b, R.id.listImageSubs), 1);
         waitUntil("sub-photo in main image", b, () -> image.getDrawable() != null && image.getDrawable() != preview);
+    }
+
+    /** J23 rule: a recycled related row shows only the photo bound last (description, stats, name size, card). */
+    @Test
+    public void recycledRowShowsOnlyItsNewPhoto() throws Exception {
+        Photo noDes = read(102).Photo;
+        noDes.des = null;
+        final DetailActivity a = open(101);
+        SimilarRecycleAdapter adapter = new SimilarRecycleAdapter(a, Arrays.asList(read(101).Photo, read(298).Photo, noDes),
+                R.layout.item_similar, 1, null, true, a);
+        RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) view(a, R.id.list_similar_clash), 0);
+        View des = row.itemView.findViewById(R.id.txtDes);
+        View stats = row.itemView.findViewById(R.id.relative_layout_stats);
+        TextView name = (TextView) row.itemView.findViewById(R.id.txtName);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, des.getVisibility());
+        float nameSize = name.getTextSize();
+        adapter.bindViewHolder(row, 2);
+        assertEquals(View.GONE, des.getVisibility());
+
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, stats.getVisibility());
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, stats.getVisibility());
+        assertEquals(nameSize, name.getTextSize(), 0.01f);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.itemView.findViewById(R.id.cardView).getLayoutParams().width);
     }
 
     /**

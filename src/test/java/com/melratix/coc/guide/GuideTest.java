@@ -13,13 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +86,17 @@ public class GuideTest {
         Intent video = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://www.youtube.com/watch?v=cgGuideV003", video.getDataString());
+    }
+
+    /** J29 rule: with ads in the list, the list's ad refresh timer stops when the screen is destroyed. */
+    @Test
+    public void adRefreshTimerStopsWithTheScreen() {
+        Intent intent = new Intent(TestSupport.app(), GuideHomeActivity.class).putExtra("htype", "gem");
+        ActivityController<GuideHomeActivity> screen = Robolectric.buildActivity(GuideHomeActivity.class, intent).setup();
+        Timer timer = ReflectionHelpers.getField(screen.get(), "updateAdsTimer");
+        assertFalse(TestSupport.cancelled(timer));
+        screen.pause().stop().destroy();
+        assertTrue(TestSupport.cancelled(timer));
     }
 
     /** J30: the page the list opens loads its asset from html/, freegem/ or the assets root. */

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
@@ -70,6 +72,20 @@ public final class TestSupport {
 
     public static void grantStorage() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Whether the timer was cancelled: a cancelled Timer refuses new tasks. */
+    public static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 3600000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /** The next activity the app asked to start, or null. */

@@ -174,7 +174,7 @@ public class HelperPath {
                     }
 
                     /* 3.2 - public pictures directory */
-                    if (Environment.getExternalStoragePublicDirectory(
+                    if (folderPath == null && Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES) != null)
                     {
 
@@ -927,11 +927,14 @@ public class HelperPath {
 
             FileOutputStream outStream = new FileOutputStream(f);
 
-            // PNG is lossless, so Bitmap.compress ignores the quality value of 100.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            try {
+                // PNG is lossless, so Bitmap.compress ignores the quality value of 100.
+                bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
             // True means that creating, writing, flushing and closing the stream threw no
             // exception.
@@ -1003,7 +1006,7 @@ public class HelperPath {
                     SharedPreferencesUtil.savePathImg(ctx, path);
                     rs = path;
 
-                    Keys.deleteFile(rs);
+                    Keys.deleteFile(rs + File.separator + "foo_test.png");
 
                     break;
                 }

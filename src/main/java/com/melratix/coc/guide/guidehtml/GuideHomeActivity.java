@@ -187,6 +187,14 @@ public class GuideHomeActivity extends CommonActivity {
         updateAdsTimer.schedule(timerTask, delay, delay);
     }
 
+    @Override
+    public void onDestroy() {
+        if (updateAdsTimer != null) {
+            updateAdsTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     void startAds()
     {
         if(Keys.checkIsAds(this)) {

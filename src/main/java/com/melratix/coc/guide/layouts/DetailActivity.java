@@ -490,9 +490,9 @@ public class DetailActivity extends CommonActivity {
                         });
 
                         dialogDownload.setContentView(m_view);
-                    // A new manager is created on each call, and cancelDown only reaches the one
-                    // stored last.
-                    downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
+                    // One manager serves every call, so cancelDown reaches all its downloads.
+                    if (downloadManager == null)
+                        downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
                     filePath = getFilePath(true);
                     fileUri = Keys.getUriFromPath(ctx, filePath);
                     // A file already at this path skips the network and runs the action directly.
@@ -1268,8 +1268,8 @@ public class DetailActivity extends CommonActivity {
                 btnLike.setTag(isVote);
 
                 // The shown count is adjusted locally from photo.voteCount, the count received
-                // with the photo, and never goes below 0. With voteCount 10 a vote shows 11 and an
-                // unvote shows 9.
+                // with the photo and its vote state, and never goes below 0. With voteCount 10 and
+                // no vote received, a vote shows 11 and an unvote shows 10 again.
                 if (checkCount) {
                     int likec = 0;
                     try {
@@ -1278,9 +1278,9 @@ public class DetailActivity extends CommonActivity {
 
                     }
 
-                    if (isVote) {
+                    if (isVote && !apiRes.isVote) {
                         likec += 1;
-                    } else if (likec > 0) {
+                    } else if (!isVote && apiRes.isVote && likec > 0) {
                         likec -= 1;
                     }
                     txt_vote.setText(Function.getDoubleStringFormat(likec));

@@ -170,9 +170,9 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        // reLoad ignores a selection made while the first page is still loading.
-        spinner.setSelection(0);
-        sortType= 1;
+        // The spinner starts at the sort the type uses (1, or 3 that loadDrawMenu set for the
+        // wiki). reLoad ignores a selection made while the first page is still loading.
+        spinner.setSelection(sortType - 1);
     }
 
     private static final int REQUEST_WRITE_STORAGE = 112;
@@ -637,7 +637,9 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             };
 
             // isOne stops a second listener being added on rebuilds until reLoad sets it again.
+            // The previous listener, tied to the old layout manager, goes first.
             if (isOne) {
+                listViewRecycle.clearOnScrollListeners();
                 listViewRecycle.addOnScrollListener(s);
                 isOne = false;
             }
@@ -646,9 +648,13 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     }
 
     /**
-     * Update ads by call request new ads and update ui in runOnUiThread
+     * Update ads by call request new ads and update ui in runOnUiThread. A rebuild replaces the
+     * timer of the previous one.
      */
     private void initUpdateAdsTimer() {
+        if (updateAdsTimer != null) {
+            updateAdsTimer.cancel();
+        }
         updateAdsTimer = new Timer();
         updateAdsTimer.schedule(new TimerTask() {
             @Override
@@ -789,6 +795,14 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
         if (dialog != null && dialog.isShowing())
             UIUtil.dismissProgressDialog(dialog);
         dialog = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (updateAdsTimer != null) {
+            updateAdsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,8 +45,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -191,6 +194,21 @@ public class BrowserTest {
                 assertEquals(t == tabs[i] ? R.drawable.txt_select : R.drawable.txt_select_non, bg);
             }
         }
+    }
+
+    /** J10 rule: with ads in the list, a reload replaces the ad refresh timer and leaving the screen stops it. */
+    @Test
+    public void adRefreshTimerReplacedOnReloadStoppedOnLeave() throws Exception {
+        Intent intent = new Intent(TestSupport.app(), MapHomeActivity.class).putExtra("catTypeId", 1);
+        ActivityController<MapHomeActivity> screen = Robolectric.buildActivity(MapHomeActivity.class, intent).setup();
+        final MapHomeActivity a = screen.get();
+        TestSupport.waitUntil("first page", a, () -> !a.isFirst);
+        Timer first = a.updateAdsTimer;
+        reload(a, a.findViewById(R.id.txtTrophy)::performClick);
+        assertTrue(TestSupport.cancelled(first));
+        assertFalse(TestSupport.cancelled(a.updateAdsTimer));
+        screen.pause().stop().destroy();
+        assertTrue(TestSupport.cancelled(a.updateAdsTimer));
     }
 
     /** J11: the sort spinner (4 sorts for maps, 3 for others) reloads in the server's order. */
@@ -359,7 +377,7 @@ public class BrowserTest {
         assertTrue(path, folder.getCanonicalPath().startsWith(new File(System.getProperty("java.io.tmpdir")).getCanonicalPath()));
     }
 
-    /** J33: albums of a category from the server, the second call served from Global.listAlbums. */
+    /** J33: albums of a category from the server, a second call for it served from Global.listAlbums; another category asks the server. */
     @Test
     public void albumsOfCategoryAreCached() {
         List<Album> albums = AlbumParser.getListAlbumByCatId(1);
@@ -372,6 +390,12 @@ public class BrowserTest {
         assertEquals(new HashSet<>(Arrays.asList(3, 4, 5, 6, 7, 8, 9, 10, 11)), ids);
         assertSame(albums, Global.listAlbums);
         assertSame(albums, AlbumParser.getListAlbumByCatId(1));
+
+        Set<Integer> bb = new HashSet<>();
+        for (Album album : AlbumParser.getListAlbumByCatId(88)) {
+            bb.add(album.id);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1441, 1442, 1451)), bb);
     }
 
     /** J34: this device's favourites of one category only. */

@@ -55,9 +55,11 @@ public class ExternalSDCard {
 					// Index 0 is primary storage. Entries 1 and 2 are trimmed at the last
 					// "/Android/" to their root, e.g. "/storage/ABCD-1234/Android/data/x/files"
 					// gives "/storage/ABCD-1234".
+					// An entry is null while its volume is unavailable, and is skipped.
 					if(sds.length >=2){
-						EXTERNAL_SD_PATH1 = getSubStringBeforeLastMark(sds[1].getAbsolutePath(), "/Android/");
-						if(sds.length >2){
+						if(sds[1] != null)
+							EXTERNAL_SD_PATH1 = getSubStringBeforeLastMark(sds[1].getAbsolutePath(), "/Android/");
+						if(sds.length >2 && sds[2] != null){
 							EXTERNAL_SD_PATH2 = getSubStringBeforeLastMark(sds[2].getAbsolutePath(), "/Android/");
 						}
 					}else{ // only one dir reported: probe the next numbered mount points

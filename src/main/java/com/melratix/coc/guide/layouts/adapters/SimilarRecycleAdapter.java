@@ -2,6 +2,7 @@ package com.melratix.coc.guide.layouts.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,16 +156,19 @@ public class SimilarRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.txtViewCount.setText(Function.coolFormat2(post.viewCount));
             holder.txtDownloadCount.setText(Function.coolFormat2(post.downCount));
 
-            // A null description leaves txtDes as the layout or the recycled row left it.
+            // A null description hides txtDes, so a recycled row drops the previous one.
             if(post.des!=null) {
                 holder.txtDes.setText(post.des);
                 holder.txtDes.setMaxLines(3);
                 holder.txtDes.setMinLines(3);
                 holder.txtDes.setVisibility(View.VISIBLE);
+            } else {
+                holder.txtDes.setVisibility(View.GONE);
             }
             // Requested size in pixels is 190 x 190. Child photos (parentId > 0) drop to 150 x 150
             // with a smaller name, and the stats and description hidden. Their card is resized to
-            // match.
+            // match. Other photos get the layout's stats, name size and card size back, since a
+            // recycled row may have shown a child photo.
             int w = 190, h = 190;
             if(post.parentId > 0) {
                 w = 150;
@@ -174,6 +178,11 @@ public class SimilarRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.txtName.setTextSize(9);
                 holder.txtDes.setVisibility(View.GONE);
                 holder.cardView.setLayoutParams(new FrameLayout.LayoutParams(w, h));
+            } else {
+                holder.relative_layout_stats.setVisibility(View.VISIBLE);
+                holder.txtName.setTextSize(13);
+                holder.cardView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
             }
             String imgUrl = PhotoParser.getPicPhoto(post);
             // Same size query as the photo list, with type 5 again omitting mode=crop.

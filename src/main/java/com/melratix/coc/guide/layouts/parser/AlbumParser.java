@@ -15,11 +15,13 @@ import okhttp3.Response;
 
 public class AlbumParser {
     static OkHttpClient client = new OkHttpClient();
+    // The category whose albums Global.listAlbums holds.
+    static int listAlbumsCatId;
 
     public static List<Album> getListAlbumByCatId(int catId) {
         List<Album> list = new ArrayList<>();
 
-        if (Global.listAlbums != null && Global.listAlbums.size() > 0) {
+        if (Global.listAlbums != null && Global.listAlbums.size() > 0 && listAlbumsCatId == catId) {
             list = Global.listAlbums;
         } else {
             String url = "http://photo-api.example/PhotoApi/getListAlbumsByCatId";
@@ -35,6 +37,7 @@ public class AlbumParser {
                 if (rs.AlbumList != null) {
                     list = rs.AlbumList;
                     Global.listAlbums = list;
+                    listAlbumsCatId = catId;
                 }
 
             } catch (Exception | OutOfMemoryError e) {

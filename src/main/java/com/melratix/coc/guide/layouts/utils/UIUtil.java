@@ -164,7 +164,7 @@ public class UIUtil {
                     File imagePath = new File(path2, "image.png");
                     path = imagePath.getPath();
                 } catch (IOException e1) {
-
+                    Keys.reportCrash("LOAD SHARE: " + e1.toString());
                 }
 
             }
