@@ -359,6 +359,7 @@ public class DetailTest {
         Photo noDes = read(102).Photo;
         noDes.des = null;
         final DetailActivity a = open(101);
+        waitUntil("related", a, () -> adapter(a, R.id.list_similar_clash) != null);
         SimilarRecycleAdapter adapter = new SimilarRecycleAdapter(a, Arrays.asList(read(101).Photo, read(298).Photo, noDes),
                 R.layout.item_similar, 1, null, true, a);
         RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) view(a, R.id.list_similar_clash), 0);
