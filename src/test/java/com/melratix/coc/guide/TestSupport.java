@@ -88,8 +88,15 @@ public final class TestSupport {
         }
     }
 
-    /** The next activity the app asked to start, or null. */
+    /**
+     * The next activity the app asked to start, or null. A permission request that Robolectric
+     * records as a started permission-controller activity is skipped.
+     */
     public static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        return intent;
     }
 }
