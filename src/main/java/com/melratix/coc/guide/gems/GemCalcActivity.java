@@ -32,7 +32,7 @@ public class GemCalcActivity extends CommonActivity {
     EditText txtDark, txtGemToTime, txtGoldElixir, txtGemToUSD,
             txtDay, txtHour, txtMinutes, txtSeconds;
     LinearLayout llGoldElixir, llDark, llGemToTime, llGemToUSD, llTimeToGem;
-    int htype = 0;
+    int htype = Util.TYPE_GEM_ALL;
     TextView txtResultGoldElixir, txtResultDark, txtResultGemToTime, txtResultGemToUSD, txtResultTimeToGem;
     DiscreteSeekBar seekBarGoldElixir, seekBarDark, seekBarGemToTime, seekBarGemToUSD, seekBarDay, seekBarHour, seekBarMinutes, seekBarSeconds;
 
@@ -44,7 +44,7 @@ public class GemCalcActivity extends CommonActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back1);
         // htype has to be read before initView and startAds, because both branch on it.
-        htype = getIntent().getIntExtra("htype", 0);
+        htype = getIntent().getIntExtra("htype", Util.TYPE_GEM_ALL);
         // adId has to be set before initView, which passes it to the native ad requests.
         adId = getString(R.string.ad_id_na_2);
         initView();
@@ -60,7 +60,7 @@ public class GemCalcActivity extends CommonActivity {
         Keys.checkPromote(this);
         if (Keys.checkIsAds(this)) {
             LinearLayout mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
-            if (htype != 0) {
+            if (htype != Util.TYPE_GEM_ALL) {
                 AdBaner.addGoogleAd(getString(R.string.ad_banner_id), mainlayout);
             } else {
                 AdNative.refreshAd(true, true, GemCalcActivity.this, adId, R.id.neAdviewDark);
@@ -87,29 +87,29 @@ public class GemCalcActivity extends CommonActivity {
         llGemToUSD = (LinearLayout) findViewById(R.id.llGemToUSD);
         llTimeToGem = (LinearLayout) findViewById(R.id.llTimeToGem);
 
-        if (htype == 0) {
+        if (htype == Util.TYPE_GEM_ALL) {
             hideAllCons(true);
         } else {
             // Everything is hidden first, then the panel matching htype is shown again and its
             // native ad slot is filled.
             hideAllCons(false);
-            if (htype == 1) {
+            if (htype == Util.TYPE_CE_TO_GEM) {
                 llGoldElixir.setVisibility(View.VISIBLE);
                 AdNative.refreshAd(true, true, GemCalcActivity.this, adId, R.id.neAdviewGE);
             }
-            if (htype == 2) {
+            if (htype == Util.TYPE_DE_TO_GEM) {
                 llDark.setVisibility(View.VISIBLE);
                 AdNative.refreshAd(true, true, GemCalcActivity.this, adId, R.id.neAdviewDark);
             }
-            if (htype == 4) {
+            if (htype == Util.TYPE_GEM_TO_USD) {
                 llGemToUSD.setVisibility(View.VISIBLE);
                 AdNative.refreshAd(true, true, GemCalcActivity.this, adId, R.id.neAdviewGemToUSD);
             }
-            if (htype == 3) {
+            if (htype == Util.TYPE_GEM_TO_TIME) {
                 llGemToTime.setVisibility(View.VISIBLE);
                 AdNative.refreshAd(true, true, GemCalcActivity.this, adId, R.id.neAdviewGemToTime);
             }
-            if (htype == 5) {
+            if (htype == Util.TYPE_TIME_TO_GEM) {
                 llTimeToGem.setVisibility(View.VISIBLE);
                 AdNative.refreshAd(true, true, GemCalcActivity.this, adId, R.id.neAdviewTimeToGem);
             }
@@ -434,7 +434,7 @@ public class GemCalcActivity extends CommonActivity {
     void caclDtoE() {
         double params = Util.getDouble(txtDark.getText().toString());
         double rs = Util.doCalcDarkElixirToGems(params);
-        String msg = getMsg(params, rs, 2);
+        String msg = getMsg(params, rs, Util.TYPE_DE_TO_GEM);
         txtResultDark.setText(msg);
     }
 
@@ -447,7 +447,7 @@ public class GemCalcActivity extends CommonActivity {
         double params = getDHMSToDouble();
         double rs = Util.doCalcTimeToGems(params);
 
-        String msg = getMsg(params, rs, 5);
+        String msg = getMsg(params, rs, Util.TYPE_TIME_TO_GEM);
         txtResultTimeToGem.setText(msg);
     }
 
@@ -459,7 +459,7 @@ public class GemCalcActivity extends CommonActivity {
 
         double params = Util.getDouble(txtGemToTime.getText().toString());
         double rs = Util.doCalcGemsToTime(params);
-        String msg = getMsg(params, rs, 3);
+        String msg = getMsg(params, rs, Util.TYPE_GEM_TO_TIME);
         txtResultGemToTime.setText(msg);
     }
 
@@ -472,7 +472,7 @@ public class GemCalcActivity extends CommonActivity {
             txtGemToUSD.setError("Your number must <= 291,878,500");
         } else {
             double rs = Util.doCalcGemToCash(params);
-            String msg = getMsg(params, rs, 4);
+            String msg = getMsg(params, rs, Util.TYPE_GEM_TO_USD);
             txtResultGemToUSD.setText(msg);
         }
 
@@ -485,7 +485,7 @@ public class GemCalcActivity extends CommonActivity {
     void caclGE() {
         double params = Util.getDouble(txtGoldElixir.getText().toString());
         double rs = Util.doCalcResourceToGems(params);
-        String msg = getMsg(params, rs, 1);
+        String msg = getMsg(params, rs, Util.TYPE_CE_TO_GEM);
         txtResultGoldElixir.setText(msg);
     }
 
@@ -503,13 +503,13 @@ public class GemCalcActivity extends CommonActivity {
         }
         // A typeId that matches none of the cases below falls back to this plain "p = r" form.
         String msg = String.format("%s = %s", p, r);
-        if (typeId == 1) {
+        if (typeId == Util.TYPE_CE_TO_GEM) {
             msg = String.format("%s G/E = %s Gems", p, r);
         }
-        if (typeId == 2) {
+        if (typeId == Util.TYPE_DE_TO_GEM) {
             msg = String.format("%s DE = %s Gems", p, r);
         }
-        if (typeId == 4) {
+        if (typeId == Util.TYPE_GEM_TO_USD) {
             // USD shows two decimals, for example 12.3 becomes "12.30". The guard keeps "N/A" when
             // rs is -1.
             if (rs >= 0) {
@@ -517,12 +517,12 @@ public class GemCalcActivity extends CommonActivity {
             }
             msg = String.format("%s Gems = $%s USD", p, r);
         }
-        if (typeId == 3) {
+        if (typeId == Util.TYPE_GEM_TO_TIME) {
             // Type 3 ignores rs and rebuilds the text from params, so it never shows "N/A".
             r = Util.doCalcGemsToTimeString(params);
             msg = String.format("%s Gems = %s", p, r);
         }
-        if (typeId == 5) {
+        if (typeId == Util.TYPE_TIME_TO_GEM) {
             // Type 5 replaces the seconds count with a time string. The gem count r stays as it
             // is.
             p = Util.getTimeStringTrim(params);

@@ -16,6 +16,7 @@ import com.melratix.coc.guide.R;
 import com.melratix.coc.guide.common.CommonActivity;
 import com.melratix.coc.guide.common.Global;
 import com.melratix.coc.guide.common.Keys;
+import com.melratix.coc.guide.common.Util;
 
 /**
  * Menu of gem calculators. Each button opens GemCalcActivity with the htype code that selects its
@@ -95,28 +96,28 @@ public class GemHomeActivity extends CommonActivity {
             switch (v.getId()) {
                 case R.id.btnCalcGoldElixir1:
                     intent = new Intent(ctx, GemCalcActivity.class);
-                    intent.putExtra("htype", 1);
+                    intent.putExtra("htype", Util.TYPE_CE_TO_GEM);
                     break;
                 case R.id.btnCalcDark1:
                     intent = new Intent(ctx, GemCalcActivity.class);
-                    intent.putExtra("htype", 2);
+                    intent.putExtra("htype", Util.TYPE_DE_TO_GEM);
 
                     break;
                 case R.id.btnCalcGemToUSD1:
                     intent = new Intent(ctx, GemCalcActivity.class);
-                    intent.putExtra("htype", 4);
+                    intent.putExtra("htype", Util.TYPE_GEM_TO_USD);
                     break;
                 case R.id.btnCalcGemToTime1:
                     intent = new Intent(ctx, GemCalcActivity.class);
-                    intent.putExtra("htype", 3);
+                    intent.putExtra("htype", Util.TYPE_GEM_TO_TIME);
                     break;
                 case R.id.btnCalcAll1:
                     intent = new Intent(ctx, GemCalcActivity.class);
-                    intent.putExtra("htype", 0);
+                    intent.putExtra("htype", Util.TYPE_GEM_ALL);
                     break;
                 case R.id.btnCalcTimeToGem1:
                     intent = new Intent(ctx, GemCalcActivity.class);
-                    intent.putExtra("htype", 5);
+                    intent.putExtra("htype", Util.TYPE_TIME_TO_GEM);
                     break;
             }
 

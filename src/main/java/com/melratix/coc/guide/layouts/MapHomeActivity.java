@@ -727,7 +727,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
     void loadMore() {
         // Uses the thread pool executor so page loads do not queue behind other AsyncTasks on the
         // serial default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new loadMoreListView().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             new loadMoreListView().execute(new String[0]);

@@ -46,7 +46,7 @@ public class ExternalSDCard {
 
 			if (hasExternalSDCard) {
 
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				
 					File[] sds = context.getExternalFilesDirs("");
 					if(sds==null || sds.length<1){

@@ -33,7 +33,7 @@ public class UIUtil {
             Context context = ((ContextWrapper) progressDialog.getContext())
                     .getBaseContext();
             if (context instanceof Activity) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
                         dismissWithExceptionHandling(progressDialog);
                     }
@@ -68,7 +68,7 @@ public class UIUtil {
             Context context = ((ContextWrapper) pDialog.getContext())
                     .getBaseContext();
             if (context instanceof Activity) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
                         dismissWithExceptionHandling(pDialog);
                     }
