@@ -121,8 +121,8 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
                 case R.id.txtAll:
                 case R.id.imageAll:
                     if (navigationView != null) {
-                        if (!((DrawerLayout) drawer).isDrawerOpen(Gravity.START)) {
-                            ((DrawerLayout) drawer).openDrawer(Gravity.START);
+                        if (!drawer.isDrawerOpen(Gravity.START)) {
+                            drawer.openDrawer(Gravity.START);
                         }
                     }
                     return;

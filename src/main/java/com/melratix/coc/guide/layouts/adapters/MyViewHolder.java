@@ -33,6 +33,6 @@ public class MyViewHolder extends RecyclerView.ViewHolder{
         this.image= (ImageView)row.findViewById(R.id.image);
         this.imgPlay= (ImageView)row.findViewById(R.id.imgPlay);
         cardView = (CardView) row.findViewById(R.id.cardView);
-        relative_layout_stats = (View) row.findViewById(R.id.relative_layout_stats);
+        relative_layout_stats = row.findViewById(R.id.relative_layout_stats);
     }
 }
