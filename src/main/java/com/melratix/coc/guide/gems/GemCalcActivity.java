@@ -69,9 +69,9 @@ public class GemCalcActivity extends CommonActivity {
     }
 
     /**
-     * The name reads as hide-only, but true shows all five panels and false hides them.
+     * True shows all five panels and false hides them.
      */
-    void hideAllCons(boolean isShow) {
+    void showAllCons(boolean isShow) {
         int show = isShow ? View.VISIBLE : View.GONE;
         llGoldElixir.setVisibility(show);
         llDark.setVisibility(show);
@@ -88,11 +88,11 @@ public class GemCalcActivity extends CommonActivity {
         llTimeToGem = (LinearLayout) findViewById(R.id.llTimeToGem);
 
         if (htype == Util.TYPE_GEM_ALL) {
-            hideAllCons(true);
+            showAllCons(true);
         } else {
             // Everything is hidden first, then the panel matching htype is shown again and its
             // native ad slot is filled.
-            hideAllCons(false);
+            showAllCons(false);
             if (htype == Util.TYPE_CE_TO_GEM) {
                 llGoldElixir.setVisibility(View.VISIBLE);
                 AdNative.refreshAd(true, true, GemCalcActivity.this, adId, R.id.neAdviewGE);
@@ -156,7 +156,7 @@ public class GemCalcActivity extends CommonActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    caclDtoE();
+                    caclDtoG();
                 }
             }
 
@@ -431,7 +431,7 @@ public class GemCalcActivity extends CommonActivity {
     /**
      * Converts the dark elixir amount to gems and shows it with the "DE" label.
      */
-    void caclDtoE() {
+    void caclDtoG() {
         double params = Util.getDouble(txtDark.getText().toString());
         double rs = Util.doCalcDarkElixirToGems(params);
         String msg = getMsg(params, rs, Util.TYPE_DE_TO_GEM);

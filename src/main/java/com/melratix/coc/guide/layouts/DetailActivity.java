@@ -1370,10 +1370,10 @@ public class DetailActivity extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                APIResponse voteRes = PhotoParser.favoritePhoto(photoId, deviseNumber);
+                APIResponse favoriteRes = PhotoParser.favoritePhoto(photoId, deviseNumber);
                 // A null response or any exception counts as not-favorite, so the icon shows the
                 // border state.
-                return voteRes == null ? Boolean.valueOf(false) : voteRes.isFavorite;
+                return favoriteRes == null ? Boolean.valueOf(false) : favoriteRes.isFavorite;
             } catch (Exception e) {
 
             }
@@ -1392,9 +1392,9 @@ public class DetailActivity extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                APIResponse voteRes = PhotoParser.updateDownload(photoId);
+                APIResponse downloadRes = PhotoParser.updateDownload(photoId);
                 // The result is ignored in onPostExecute, so a failed counter update is silent.
-                return voteRes.Success;
+                return downloadRes.Success;
             } catch (Exception e) {
 
             }

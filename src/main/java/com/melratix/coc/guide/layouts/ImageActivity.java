@@ -42,7 +42,7 @@ public class ImageActivity extends CommonActivity {
      * isShow starts true, so the first call hides the toolbar. Each call flips the state, so the
      * visible result depends on how many calls have run.
      */
-    void showTb(){
+    void toggleTb(){
         if(isShow == true)
         {
             super.hideTBar();
@@ -56,7 +56,7 @@ public class ImageActivity extends CommonActivity {
     /**
      * Returns true only when the bitmap, form and photo in Global are all set.
      */
-    boolean  checkInvalid(){
+    boolean  checkValid(){
         if(Global.bitmapPhoto == null || Global.form == null || Global.photo == null) return  false;
         return  true;
     }
@@ -64,7 +64,7 @@ public class ImageActivity extends CommonActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        checkInvalid();
+        checkValid();
     }
 
     Toolbar toolbar;
@@ -91,7 +91,7 @@ public class ImageActivity extends CommonActivity {
 
             // If any Global value is missing, the screen finishes before any of them is
             // dereferenced.
-            boolean isOk = checkInvalid();
+            boolean isOk = checkValid();
             if(!isOk)
                 finish();
             else {
@@ -102,7 +102,7 @@ public class ImageActivity extends CommonActivity {
                 mAttacher.setOnPhotoTapListener(new OnPhotoTapListener() {
                     @Override
                     public void onPhotoTap(ImageView view, float x, float y) {
-                        showTb();
+                        toggleTb();
                     }
                 });
 
@@ -110,10 +110,10 @@ public class ImageActivity extends CommonActivity {
                 startAds();
 
                 // The download confirmation screen opens as soon as the photo is shown, with
-                // Global.form.filePath as "path". showTb then runs once here and again in
+                // Global.form.filePath as "path". toggleTb then runs once here and again in
                 // onCreateOptionsMenu.
                 showActivityOK();
-                showTb();
+                toggleTb();
             }
         }catch (OutOfMemoryError er){
 
@@ -209,7 +209,7 @@ public class ImageActivity extends CommonActivity {
         getMenuInflater().inflate(R.menu.menu_img, menu);
 
 
-        showTb();
+        toggleTb();
 
         return true;
     }

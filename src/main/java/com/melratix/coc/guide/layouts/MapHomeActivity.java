@@ -616,7 +616,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
                 listViewRecycle.setAdapter(adapterList);
             }
 
-            LazyPagingRecycleScrollListener s = new LazyPagingRecycleScrollListener(layoutManager) {
+            LazyPagingRecycleScrollListener scrollListener = new LazyPagingRecycleScrollListener(layoutManager) {
                 @Override
                 public void onHide() {}
                 @Override
@@ -640,7 +640,7 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             // The previous listener, tied to the old layout manager, goes first.
             if (isOne) {
                 listViewRecycle.clearOnScrollListeners();
-                listViewRecycle.addOnScrollListener(s);
+                listViewRecycle.addOnScrollListener(scrollListener);
                 isOne = false;
             }
 

@@ -53,8 +53,8 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.catName = catName;
         // The manager passed in must really be a GridLayoutManager, or this cast throws
         // ClassCastException.
-        GridLayoutManager linearLayoutManager = (GridLayoutManager) layoutManager;
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (getItemViewType(position)) {
