@@ -355,7 +355,6 @@ public class MainActivity extends CommonActivity implements NavigationView.OnNav
 
         // Trven Ads setting
         String admobReleaseUnitId = getString(R.string.ad_id_na_list);
-        String[] ss = {"", "B3EEABB8EE11C2BE770B684D95219ECB"};
         adapterWrapper = new AdmobRecyclerAdapterWrapper(this, admobReleaseUnitId, EnumSet.of(EAdType.ADVANCED_INSTALLAPP, EAdType.ADVANCED_CONTENT));
         adapterWrapper.setLimitOfAds(30);
         adapterWrapper.setAdapter(adapterList);

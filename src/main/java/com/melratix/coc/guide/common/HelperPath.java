@@ -58,11 +58,10 @@ public class HelperPath {
             // of getListFilePathALL. The first one that passes the check again is taken.
             List<String> listPath = getListFilePathsOK(folderName, ctx);
             for (String path : listPath) {
-                String folderPathTmp = path;
-                boolean isFolder = Keys.checkFolder(folderPathTmp);
+                boolean isFolder = Keys.checkFolder(path);
 
                 if (isFolder) {
-                    folderPath = folderPathTmp;
+                    folderPath = path;
                     break;
                 }
             }
@@ -893,9 +892,8 @@ public class HelperPath {
      * @return
      */
     public static List<String> getBadPaths(Context ctx) {
-        List<String> list = SharedPreferencesUtil.getList(ctx,
+        return SharedPreferencesUtil.getList(ctx,
                 "bad_path_list");
-        return list;
     }
 
     /**

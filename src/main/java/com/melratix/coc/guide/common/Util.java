@@ -34,8 +34,7 @@ public class Util {
 	 * Rounds to a whole number and adds the default locale's grouping, e.g. 1234.6 gives "1,235".
 	 */
 	public static String getDoubleStringFormat(double rs){
-		String msg = String.format("%1$,.0f", rs);
-		return msg;
+		return String.format("%1$,.0f", rs);
 	}
 	
 	/**
@@ -230,8 +229,7 @@ public class Util {
 		String rs = Util.getTimeString(seconds_params);
 		// Leading zero units are removed longest pattern first, then trailing ones, so "0d 0h 5m
 		// 0s" becomes "5m". Reordering would leave fragments like "0h 5m".
-		String seconds = rs.replaceFirst("^0d 0h 0m ", "").replaceFirst("^0d 0h ", "").replaceFirst("^0d ", "").replace(" 0h 0m 0s", "").replace(" 0m 0s", "").replace(" 0s", "");
-		return seconds;
+		return rs.replaceFirst("^0d 0h 0m ", "").replaceFirst("^0d 0h ", "").replaceFirst("^0d ", "").replace(" 0h 0m 0s", "").replace(" 0m 0s", "").replace(" 0s", "");
 	}
 	
 	

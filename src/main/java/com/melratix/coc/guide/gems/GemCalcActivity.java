@@ -542,9 +542,7 @@ public class GemCalcActivity extends CommonActivity {
         long m = (long) Util.getDoubleFromEditText(txtMinutes);
         long s = (long) Util.getDoubleFromEditText(txtSeconds);
         // The sum is done in long arithmetic and only then widened to double.
-        double rs = TimeUnit.DAYS.toSeconds(d) + TimeUnit.HOURS.toSeconds(h) + TimeUnit.MINUTES.toSeconds(m) + s;
-
-        return rs;
+        return TimeUnit.DAYS.toSeconds(d) + TimeUnit.HOURS.toSeconds(h) + TimeUnit.MINUTES.toSeconds(m) + s;
     }
 
     @Override

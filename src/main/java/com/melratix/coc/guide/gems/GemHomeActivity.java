@@ -48,7 +48,6 @@ public class GemHomeActivity extends CommonActivity {
      */
     void startAds() {
         if (Keys.checkIsAds(this)) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.mainlayout);
             initAdInter();
         }
     }

@@ -122,8 +122,6 @@ public class GuideHomeActivity extends CommonActivity {
 
         // setup Ads
         String admobReleaseUnitId = getString(R.string.ad_id_na_list);
-        String admobReleaseAdManagerUnitId = "";
-        String admobTestUnitId = "YOUR_TEST_DEVICE_ID";
         adapterWrapper = new AdmobRecyclerAdapterWrapper(this,
                 admobReleaseUnitId,
                 EnumSet.of(EAdType.ADVANCED_INSTALLAPP, EAdType.ADVANCED_CONTENT));

@@ -278,9 +278,7 @@ public class DetailActivity extends CommonActivity {
     }
 
     void loadAdNA() {
-        String ad_id_na = getString(R.string.ad_id_na_1);
-        int ad_id_layout = R.id.fl_adplaceholder;
-        AdNative.refreshAd(true, true, this, ad_id_na, ad_id_layout);
+        AdNative.refreshAd(true, true, this, getString(R.string.ad_id_na_1), R.id.fl_adplaceholder);
     }
 
     boolean checkPermision(boolean isShowRequest) {
@@ -858,7 +856,6 @@ public class DetailActivity extends CommonActivity {
                 myList.setVisibility(View.GONE);
             } else {
                 myList.setVisibility(View.VISIBLE);
-                List<Photo> list = photo.PhotoList;
                 LinearLayoutManager layoutManager
                         = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 myList.setLayoutManager(layoutManager);
@@ -1449,8 +1446,7 @@ public class DetailActivity extends CommonActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean rs = setWallpaper(ctx);
-            return rs;
+            return setWallpaper(ctx);
         }
 
         @Override

@@ -129,9 +129,7 @@ public class DownloadDoneActivity extends CommonActivity {
 
     void loadAdNA()
     {
-        String admob_id_ne = getString(R.string.ad_id_na_1);
-        int mLayout = R.id.fl_adplaceholder;
-        AdNative.refreshAd(true,true, this, admob_id_ne, mLayout);
+        AdNative.refreshAd(true,true, this, getString(R.string.ad_id_na_1), R.id.fl_adplaceholder);
     }
     ////  End Ads Block ///////////////////////////
     ///////////////////////////////////////////////////////////////////////////////

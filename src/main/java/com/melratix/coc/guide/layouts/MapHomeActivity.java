@@ -561,8 +561,6 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
             // gives 360 per image.
             final int imgWdp = Math.round(sW / colums);
 
-            int i = Math.round(imgWdp * 0.8F) + 50;
-
             int layoutId, adAppInstallId, adContentId;
             if (orderType == 1) {
                 layoutId = R.layout.item_map_grid;
@@ -584,7 +582,6 @@ public class MapHomeActivity extends CommonActivity implements NavigationView.On
              * Set admob
              */
             admobReleaseUnitId= getString(R.string.ad_id_na_list);
-            String[] ss= new String[]{"", "B3EEABB8EE11C2BE770B684D95219ECB"};
 
             adapterWrapper = new AdmobRecyclerAdapterWrapper(this,admobReleaseUnitId,EnumSet.of(
                     EAdType.ADVANCED_INSTALLAPP,

@@ -175,8 +175,7 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(viewType == VIEW_TYPE_ITEM) {
                 View view = LayoutInflater.from(context).inflate(layoutResourceId,
                         viewGroup, false);
-                MyViewHolder viewHolder = new MyViewHolder(view);
-                return viewHolder;
+                return new MyViewHolder(view);
             } else if(viewType == VIEW_TYPE_LOADING) {
                 View v = LayoutInflater.from(context).inflate(R.layout.item_loading, viewGroup, false);
                 return new VHLoading(v);
@@ -203,8 +202,7 @@ public class PhotoListRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (context == null)
                     context = holder.image.getContext();
                 final String imgUrl = PhotoParser.getPicPhoto(post);
-                String text = post.name;
-                holder.txtName.setText(text);
+                holder.txtName.setText(post.name);
                 holder.txtName.setMaxLines(1);
                 holder.txtName.setMinLines(1);
                 holder.txtVoteCount.setText(Function.coolFormat2(post.voteCount));

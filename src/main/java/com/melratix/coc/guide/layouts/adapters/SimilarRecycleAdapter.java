@@ -148,8 +148,7 @@ public class SimilarRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (Helper.isNullOrEmpty(post.name))
                 post.name = "Map# " + post.id;
 
-            String text = post.name;
-            holder.txtName.setText(text);
+            holder.txtName.setText(post.name);
             holder.txtName.setMaxLines(1);
             holder.txtName.setMinLines(1);
             holder.txtVoteCount.setText(Function.coolFormat2(post.voteCount));
