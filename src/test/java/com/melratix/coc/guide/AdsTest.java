@@ -61,7 +61,7 @@ public class AdsTest {
         return n;
     }
 
-    /** J31: not purchased, buy without billing, then a purchase recorded by the library turns ads off. */
+    /** Not purchased, buy without billing, then a purchase recorded by the library turns ads off. */
     @Test
     public void removeAdsAfterRecordedPurchase() throws Exception {
         // no Play Store: nothing answers the billing service's bind (Robolectric connects by default)
@@ -94,7 +94,7 @@ public class AdsTest {
         return ((RecyclerView) maps.findViewById(R.id.listViewRecycle)).getAdapter();
     }
 
-    /** J32: with ads on, banner/native/interstitial/list wrapper run with no ad shown; once removed none is made. */
+    /** With ads on, banner/native/interstitial/list wrapper run with no ad shown; once removed none is made. */
     @Test
     public void adsOnStandInsThenNoneOnceRemoved() throws Exception {
         MainActivity home = HomeTest.start(null);

@@ -34,7 +34,7 @@ public class CalculatorTest {
         ((DiscreteSeekBar) activity.findViewById(id)).setProgress(value);
     }
 
-    /** J26: the six buttons of the gem menu open GemCalcActivity with their htype. */
+    /** The six buttons of the gem menu open GemCalcActivity with their htype. */
     @Test
     public void gemMenuButtonsOpenTheCalculatorWithTheirHtype() {
         Intent start = new Intent(TestSupport.app(), GemHomeActivity.class).putExtra("htype", "gem");
@@ -51,7 +51,7 @@ public class CalculatorTest {
         }
     }
 
-    /** J27: typing in a field or moving a seek bar shows each calculator's result; USD has a limit. */
+    /** Typing in a field or moving a seek bar shows each calculator's result; USD has a limit. */
     @Test
     public void gemCalculatorsFollowFieldsAndSeekBars() {
         GemCalcActivity calc = calc(0);
@@ -74,7 +74,7 @@ public class CalculatorTest {
         assertEquals("1d 1h = 265 Gems", text(calc, R.id.txtResultTimeToGem));
     }
 
-    /** J27: htype shows only its panel; 0 shows all five, an unknown value none. */
+    /** The htype extra shows only its panel; 0 shows all five, an unknown value none. */
     @Test
     public void gemCalculatorShowsThePanelOfItsHtype() {
         int[] panels = {R.id.llGoldElixir, R.id.llDark, R.id.llGemToTime, R.id.llGemToUSD, R.id.llTimeToGem};
@@ -88,7 +88,7 @@ public class CalculatorTest {
         }
     }
 
-    /** J28: XP to the next level and total XP to a level, from the fields and the seek bars. */
+    /** XP to the next level and total XP to a level, from the fields and the seek bars. */
     @Test
     public void xpCalculatorShowsNextLevelAndTotalXp() {
         Intent start = new Intent(TestSupport.app(), XPActivity.class).putExtra("htype", "wiki");

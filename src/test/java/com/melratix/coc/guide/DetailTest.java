@@ -65,7 +65,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J25: the photo detail screen, the viewer and the download-done screen. */
+/** The photo detail screen, the viewer and the download-done screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -138,7 +138,7 @@ public class DetailTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** J17: name, description, the server's counts, preview, sub-photo strip, related lists, long text. */
+    /** Name, description, the server's counts, preview, sub-photo strip, related lists, long text. */
     @Test
     public void detailShowsThePhoto() throws Exception {
         final Photo p = read(101).Photo;
@@ -163,7 +163,7 @@ public class DetailTest {
         assertEquals(p.desLong, shadowOf(web).getLastLoadData().data);
     }
 
-    /** J17: with the server down the error panel shows; its retry button loads once it is back. */
+    /** With the server down the error panel shows; its retry button loads once it is back. */
     @Test
     public void serverDownShowsErrorPanelAndRetryLoads() throws Exception {
         final Photo p = read(116).Photo;
@@ -182,7 +182,7 @@ public class DetailTest {
         assertEquals(View.GONE, view(a, R.id.errorContent).getVisibility());
     }
 
-    /** J18: the vote tab toggles the vote on the server and the count shown follows it. */
+    /** The vote tab toggles the vote on the server and the count shown follows it. */
     @Test
     public void voteAndUnvote() throws Exception {
         APIResponse before = read(102);
@@ -200,7 +200,7 @@ public class DetailTest {
         }
     }
 
-    /** J19: the favourite tab toggles the favourite on the server and the icon follows. */
+    /** The favourite tab toggles the favourite on the server and the icon follows. */
     @Test
     public void favouriteAndUnfavourite() throws Exception {
         APIResponse before = read(103);
@@ -217,7 +217,7 @@ public class DetailTest {
         }
     }
 
-    /** J20: download saves photo<id>.jpg with the progress dialog, opens the viewer, counts once. */
+    /** Download saves photo<id>.jpg with the progress dialog, opens the viewer, counts once. */
     @Test
     public void downloadSavesFileOpensViewerAndCountsOnce() throws Exception {
         grantStorage();
@@ -244,7 +244,7 @@ public class DetailTest {
         assertEquals(modified, file.lastModified());
     }
 
-    /** J20 rules: a storage failure (1001) has no Retry and Cancel just closes; a network failure offers Retry. */
+    /** A storage failure (1001) has no Retry and Cancel just closes; a network failure offers Retry. */
     @Test
     public void downloadFailuresCancelAndRetry() throws Exception {
         grantStorage();
@@ -275,7 +275,7 @@ public class DetailTest {
         assertTrue(file.length() > 0);
     }
 
-    /** J20 rule: without the storage permission the tap asks; a refusal says so, a grant resumes the download. */
+    /** Without the storage permission the tap asks; a refusal says so, a grant resumes the download. */
     @Test
     public void downloadAsksPermissionThenResumes() throws Exception {
         final DetailActivity a = open(118);
@@ -293,7 +293,7 @@ public class DetailTest {
         assertEquals(BitmapFactory.decodeFile(a.filePath).getWidth(), Global.bitmapPhoto.getWidth());
     }
 
-    /** J17 rule: a wiki entry (type 5) shows its description picture and no download. */
+    /** A wiki entry (type 5) shows its description picture and no download. */
     @Test
     public void wikiEntryShowsDescriptionPictureWithoutDownload() throws Exception {
         final DetailActivity a = open(read(262).Photo, 5, "Clash Wiki");
@@ -304,7 +304,7 @@ public class DetailTest {
         assertEquals(View.GONE, view(a, R.id.btnShowDetail).getVisibility());
     }
 
-    /** J21: Share hands the picture to a chooser. */
+    /** Share hands the picture to a chooser. */
     @Test
     public void shareOpensChooserWithPicture() throws Exception {
         final DetailActivity a = open(106);
@@ -314,7 +314,7 @@ public class DetailTest {
         assertChooserWithPicture(started(a, "chooser"));
     }
 
-    /** J22: a video entry shows Play Video, which opens YouTube with the video id. */
+    /** A video entry shows Play Video, which opens YouTube with the video id. */
     @Test
     public void videoPlaysOnYoutube() throws Exception {
         final DetailActivity a = open(read(290).Photo, 12, "Builder Base Videos");
@@ -329,7 +329,7 @@ public class DetailTest {
         assertTrue(url, url.equals("vnd.youtube:bbVid1abcde") || url.equals("https://www.youtube.com/watch?v=bbVid1abcde"));
     }
 
-    /** J23: a related photo tap loads that photo; a sub-photo tap shows it in the main image. */
+    /** A related photo tap loads that photo; a sub-photo tap shows it in the main image. */
     @Test
     public void relatedTapLoadsPhotoAndSubTapShowsIt() throws Exception {
         // A video's related list holds TH11 maps (album 11), at least one of them 101..106.
@@ -353,7 +353,7 @@ public class DetailTest {
         waitUntil("sub-photo in main image", b, () -> image.getDrawable() != null && image.getDrawable() != preview);
     }
 
-    /** J23 rule: a recycled related row shows only the photo bound last (description, stats, name size, card). */
+    /** A recycled related row shows only the photo bound last (description, stats, name size, card). */
     @Test
     public void recycledRowShowsOnlyItsNewPhoto() throws Exception {
         Photo noDes = read(102).Photo;
@@ -395,7 +395,7 @@ public class DetailTest {
         }
     }
 
-    /** J24: the viewer zooms the photo, a tap toggles the toolbar, its menu downloads, shares and sets the wallpaper. */
+    /** The viewer zooms the photo, a tap toggles the toolbar, its menu downloads, shares and sets the wallpaper. */
     @Test
     @Config(shadows = WallpaperShadow.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -432,7 +432,7 @@ public class DetailTest {
         assertSame(Global.bitmapPhoto, WallpaperShadow.bitmap);
     }
 
-    /** J25: the download-done screen shows the path, Open views it, OK and close finish; no path closes. */
+    /** The download-done screen shows the path, Open views it, OK and close finish; no path closes. */
     @Test
     public void downloadDoneShowsPathOpensAndCloses() throws Exception {
         String path = new File(Environment.getExternalStorageDirectory(), "CoC_Maps/photo1.jpg").getPath();

@@ -57,7 +57,7 @@ public class GuideTest {
         return names;
     }
 
-    /** J29: gem and army lists show the array names in order; a row opens its guide page, a video row YouTube. */
+    /** Gem and army lists show the array names in order; a row opens its guide page, a video row YouTube. */
     @Test
     public void guideListsOpenTheirPagesAndVideos() {
         GuideHomeActivity gem = guides("gem");
@@ -88,7 +88,7 @@ public class GuideTest {
         assertEquals("https://www.youtube.com/watch?v=cgGuideV003", video.getDataString());
     }
 
-    /** J29 rule: with ads in the list, the list's ad refresh timer stops when the screen is destroyed. */
+    /** With ads in the list, the list's ad refresh timer stops when the screen is destroyed. */
     @Test
     public void adRefreshTimerStopsWithTheScreen() {
         Intent intent = new Intent(TestSupport.app(), GuideHomeActivity.class).putExtra("htype", "gem");
@@ -99,7 +99,7 @@ public class GuideTest {
         assertTrue(TestSupport.cancelled(timer));
     }
 
-    /** J30: the page the list opens loads its asset from html/, freegem/ or the assets root. */
+    /** The page the list opens loads its asset from html/, freegem/ or the assets root. */
     @Test
     public void guidePageLoadsTheAssetOfItsFolder() throws Exception {
         String[][] cases = {{"army", "html/army_gowipe.html"}, {"gem", "freegem/gem_obstacles.html"},

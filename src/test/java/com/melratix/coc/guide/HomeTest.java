@@ -63,7 +63,7 @@ public class HomeTest {
         PhotoApi.start();
     }
 
-    /** J1: the launcher shows the app title and the ten tiles in order. */
+    /** The launcher shows the app title and the ten tiles in order. */
     @Test
     public void homeShowsTitleAndTenTilesInOrder() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -141,7 +141,7 @@ public class HomeTest {
         assertEquals(url, intent.getDataString());
     }
 
-    /** J2 + home grid columns: sections show their title and tiles, a back arrow, close on one back press. */
+    /** Sections show their title and tiles, a back arrow, close on one back press; the home grid columns. */
     @Test
     @Config(qualifiers = "w1000dp-h900dp")
     public void sectionScreensShowTheirTilesAndCloseOnBack() {
@@ -170,7 +170,7 @@ public class HomeTest {
         assertEquals(4, columns(start(null)));
     }
 
-    /** J3: each tile opens the screen and extras the adapter names; section screens opened from the home tiles. */
+    /** Each tile opens the screen and extras the adapter names; section screens opened from the home tiles. */
     @Test
     public void tilesOpenTheirScreens() {
         MainActivity home = start(null);
@@ -204,7 +204,7 @@ public class HomeTest {
                 tiles(Robolectric.buildActivity(MainActivity.class, started.get(9)).setup().get()).subList(0, 2));
     }
 
-    /** J4: app tiles and drawer app items ask, then open the installed app or its store page; store tile opens the developer page. */
+    /** App tiles and drawer app items ask, then open the installed app or its store page; store tile opens the developer page. */
     @Test
     public void moreAppsOpenInstalledAppOrStorePage() {
         MainActivity more = start("more");
@@ -239,7 +239,7 @@ public class HomeTest {
         assertView("https://play.google.com/store/apps/developer?id=Melratix", nextStarted());
     }
 
-    /** J5: the toggle opens the drawer; Remove ads, Rate us (web page, or the store app when present) and Contact us. */
+    /** The toggle opens the drawer; Remove ads, Rate us (web page, or the store app when present) and Contact us. */
     @Test
     public void drawerItems() throws Exception {
         final MainActivity home = start(null);
@@ -269,7 +269,7 @@ public class HomeTest {
         assertNull(nextStarted());
     }
 
-    /** J6: back on home asks for a second press within 2 s. */
+    /** Back on home asks for a second press within 2 s. */
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         String ask = app().getString(R.string.doubleBackToExitPressedOnce);
@@ -289,7 +289,7 @@ public class HomeTest {
         assertEquals(ask, ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: launches 1 and 2 show no rate prompt; the third shows the library's dialog, not cancelable. */
+    /** Launches 1 and 2 show no rate prompt; the third shows the library's dialog, not cancelable. */
     @Test
     public void ratePromptFromThirdLaunch() {
         AppRate.with(app()).clearSettingsParam();
@@ -305,7 +305,7 @@ public class HomeTest {
         assertEquals("No, Thanks", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
-    /** J8: one repeating daily alarm; when it fires, a notification opens the home screen. */
+    /** One repeating daily alarm; when it fires, a notification opens the home screen. */
     @Test
     public void dailyAlarmPostsNotificationThatOpensApp() throws Exception {
         start(null);

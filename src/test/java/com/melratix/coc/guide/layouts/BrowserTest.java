@@ -116,7 +116,7 @@ public class BrowserTest {
         }
     }
 
-    /** J9: every type's first page: title, drawer header, rows from the server, images. */
+    /** Every type's first page: title, drawer header, rows from the server, images. */
     @Test
     public void firstPagePerType() throws Exception {
         // catTypeId, title, drawer header title (null: no drawer), server query (type, category, album)
@@ -162,7 +162,7 @@ public class BrowserTest {
         }
     }
 
-    /** J9: the favourites list of a type with no favourites shows the empty panel. */
+    /** The favourites list of a type with no favourites shows the empty panel. */
     @Test
     public void emptyFavouritesShowEmptyPanel() throws Exception {
         assertEquals(0, PhotoParser.getListPhotosFavorites(device(), 0, 120, 5).size());
@@ -175,7 +175,7 @@ public class BrowserTest {
         assertEquals("Favorites Wiki", a.getTitle().toString());
     }
 
-    /** J10: each category tab reloads the rows of its category and marks itself. */
+    /** Each category tab reloads the rows of its category and marks itself. */
     @Test
     public void categoryTabsReloadTheirCategory() throws Exception {
         final MapHomeActivity a = open(1);
@@ -196,7 +196,7 @@ public class BrowserTest {
         }
     }
 
-    /** J10 rule: with ads in the list, a reload replaces the ad refresh timer and leaving the screen stops it. */
+    /** With ads in the list, a reload replaces the ad refresh timer and leaving the screen stops it. */
     @Test
     public void adRefreshTimerReplacedOnReloadStoppedOnLeave() throws Exception {
         Intent intent = new Intent(TestSupport.app(), MapHomeActivity.class).putExtra("catTypeId", 1);
@@ -211,7 +211,7 @@ public class BrowserTest {
         assertTrue(TestSupport.cancelled(a.updateAdsTimer));
     }
 
-    /** J11: the sort spinner (4 sorts for maps, 3 for others) reloads in the server's order. */
+    /** The sort spinner (4 sorts for maps, 3 for others) reloads in the server's order. */
     @Test
     public void sortSpinnerReloadsInServerOrder() throws Exception {
         final MapHomeActivity wiki = open(5);
@@ -238,7 +238,7 @@ public class BrowserTest {
         }
     }
 
-    /** J12: drawer album item, All and this device's Favourites. */
+    /** Drawer album item, All and this device's Favourites. */
     @Test
     public void drawerAlbumAllAndFavourites() throws Exception {
         final MapHomeActivity a = open(1);
@@ -274,7 +274,7 @@ public class BrowserTest {
         }
     }
 
-    /** J13: menu_view switches the rows to the list layout, then back to the grid. */
+    /** The menu_view item switches the rows to the list layout, then back to the grid. */
     @Test
     public void gridListToggle() throws Exception {
         final MapHomeActivity a = open(1);
@@ -295,7 +295,7 @@ public class BrowserTest {
         }
     }
 
-    /** J14: scrolling to the end of a full page loads the next page once, in order. */
+    /** Scrolling to the end of a full page loads the next page once, in order. */
     @Test
     public void pagingLoadsNextPageOnce() throws Exception {
         final MapHomeActivity a = open(1);
@@ -322,7 +322,7 @@ public class BrowserTest {
         }
     }
 
-    /** J15: typed text shows matching suggestions; choosing one opens that photo's detail. */
+    /** Typed text shows matching suggestions; choosing one opens that photo's detail. */
     @Test
     public void searchSuggestionOpensDetail() throws Exception {
         final MapHomeActivity a = open(1);
@@ -359,7 +359,7 @@ public class BrowserTest {
         assertEquals(1, started.getIntExtra("catTypeId", 0));
     }
 
-    /** J16: with write permission the browser saves a writable CoC_Maps folder; without, it asks. */
+    /** With write permission the browser saves a writable CoC_Maps folder; without, it asks. */
     @Test
     public void storageFolderFoundWithPermission() throws Exception {
         MapHomeActivity asked = open(1);
@@ -377,7 +377,7 @@ public class BrowserTest {
         assertTrue(path, folder.getCanonicalPath().startsWith(new File(System.getProperty("java.io.tmpdir")).getCanonicalPath()));
     }
 
-    /** J33: albums of a category from the server, a second call for it served from Global.listAlbums; another category asks the server. */
+    /** Albums of a category from the server, a second call for it served from Global.listAlbums; another category asks the server. */
     @Test
     public void albumsOfCategoryAreCached() {
         List<Album> albums = AlbumParser.getListAlbumByCatId(1);
@@ -398,7 +398,7 @@ public class BrowserTest {
         assertEquals(new HashSet<>(Arrays.asList(1441, 1442, 1451)), bb);
     }
 
-    /** J34: this device's favourites of one category only. */
+    /** This device's favourites of one category only. */
     @Test
     public void favouritesByCategory() {
         favourite(142, true);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ServerDownTest {
 
-    /** J9: with the server down the error panel shows; Retry loads the rows once it is back. */
+    /** With the server down the error panel shows; Retry loads the rows once it is back. */
     @Test
     public void errorPanelThenRetryLoads() throws Exception {
         PhotoApi.stop();
